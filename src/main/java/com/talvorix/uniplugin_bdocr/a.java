@@ -1,0 +1,28 @@
+package com.talvorix.uniplugin_bdocr;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/** The photo file: the camera screen writes it and OCRModule reads it back. */
+public class a {
+    public static File a(Context context) {
+        return new File(context.getFilesDir(), "ocr.jpg");
+    }
+
+    /** The file's bytes as Base64 without line breaks; null when it can't be read. */
+    public static String b(String filePath) {
+        File file = new File(filePath);
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

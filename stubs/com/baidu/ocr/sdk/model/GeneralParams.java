@@ -1,0 +1,8 @@
+package com.baidu.ocr.sdk.model;
+
+/** Stand-in for Baidu's OCR Android SDK (see OCR.java): a general request's params. */
+public class GeneralParams extends OcrRequestParams {
+    public void setVertexesLocation(boolean vertexesLocation) {
+        putParam("vertexes_location", vertexesLocation);
+    }
+}

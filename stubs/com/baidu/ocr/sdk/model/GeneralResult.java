@@ -1,0 +1,5 @@
+package com.baidu.ocr.sdk.model;
+
+/** Stand-in for Baidu's OCR Android SDK (see OCR.java): a recognition's answer. */
+public class GeneralResult extends OcrResponseResult {
+}
