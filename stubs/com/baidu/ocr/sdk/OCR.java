@@ -57,32 +57,32 @@ public class OCR {
         license = null;
     }
 
-    public void recognizeGeneralBasic(GeneralBasicParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeGeneralBasic(GeneralBasicParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeAccurateBasic(GeneralBasicParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeAccurateBasic(GeneralBasicParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeGeneral(GeneralParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeGeneral(GeneralParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeAccurate(GeneralParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeAccurate(GeneralParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeGeneralEnhanced(GeneralBasicParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeGeneralEnhanced(GeneralBasicParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeWebimage(GeneralBasicParams params, OnResultListener<GeneralResult> listener) {
-        recognize(params, listener, new GeneralResult(), false);
+    public void recognizeWebimage(GeneralBasicParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
-    public void recognizeBankCard(BankCardParams params, OnResultListener<BankCardResult> listener) {
-        recognize(params, listener, new BankCardResult(), false);
+    public void recognizeBankCard(BankCardParams params, OnResultListener<OcrResponseResult> listener) {
+        recognize(params, listener, new OcrResponseResult(), false);
     }
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {

@@ -1,5 +1,0 @@
-package com.baidu.ocr.sdk.model;
-
-/** Stand-in for Baidu's OCR Android SDK (see OCR.java): a recognition's answer. */
-public class GeneralResult extends OcrResponseResult {
-}
