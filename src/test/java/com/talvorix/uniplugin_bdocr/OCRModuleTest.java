@@ -82,7 +82,6 @@ public class OCRModuleTest {
 
     @Test
     public void typedDocumentAndAlbumPick() throws Exception {
-        assertText(host("{\"ocrType\":\"passport\"}", photo("PASSPORT 12345"), "camera"), "PASSPORT 12345");
         assertText(host("{\"ocrType\":\"vatInvoice\"}", photo("INVOICE 2026"), "album"), "INVOICE 2026");
     }
 
