@@ -43,7 +43,7 @@ public class OCRModule extends WXModule {
      * One object shared by every report; each put overwrites code and msg, and only the callback
      * in doOCR clears it before filling it.
      */
-    private final com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+    private final JSONObject result = new JSONObject();
 
     /**
      * Reports go through invokeAndKeepAlive so the same JS callback can receive several progress
@@ -130,9 +130,8 @@ public class OCRModule extends WXModule {
 
     private boolean checkPermissions(String permission) {
         // Below API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int result = mContext.checkSelfPermission(permission);
-            return result == PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
