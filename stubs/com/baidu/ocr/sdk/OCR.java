@@ -156,10 +156,6 @@ public class OCR {
             listener.onError(new OCRError(110, "no access token: call initAccessToken first"));
             return;
         }
-        if (image == null || !image.canRead()) {
-            listener.onError(new OCRError(1, "cannot read image file " + image));
-            return;
-        }
         List<String> words;
         try {
             words = qrcode ? qrcodes(image) : tesseract(image);
