@@ -274,8 +274,8 @@ public class OCRModule extends WXModule {
 
         Intent intent = new Intent(mContext, CameraActivity.class);
         // The camera writes the photo to this path, and onActivityResult reads the same
-        // a.a(mContext) path back. Both sides must agree.
-        intent.putExtra("outputFilePath", a.a(mContext).getAbsolutePath());
+        // FileUtil.getSaveFile(mContext) path back. Both sides must agree.
+        intent.putExtra("outputFilePath", FileUtil.getSaveFile(mContext).getAbsolutePath());
         intent.putExtra("ocrType", ocrType);
         switch (ocrType) {
             case "ocrBase":
@@ -356,8 +356,8 @@ public class OCRModule extends WXModule {
         // Sent before the image is read, so the page can show a wait dialog during recognition.
         resultCallBack.a("startResult",null,null);
 
-        String filePath = a.a(mContext).getAbsolutePath();
-        String base64Image = a.b(filePath);
+        String filePath = FileUtil.getSaveFile(mContext).getAbsolutePath();
+        String base64Image = FileUtil.encodeBase64(filePath);
         // This local is the type echoed back by the camera and shadows the field. callResult still
         // reports the field's value.
         String ocrType = data.getStringExtra("ocrType");

@@ -9,13 +9,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /** The photo file: the camera screen writes it and OCRModule reads it back. */
-public class a {
-    public static File a(Context context) {
+public class FileUtil {
+    public static File getSaveFile(Context context) {
         return new File(context.getFilesDir(), "ocr.jpg");
     }
 
     /** The file's bytes as Base64 without line breaks; null when it can't be read. */
-    public static String b(String filePath) {
+    public static String encodeBase64(String filePath) {
         File file = new File(filePath);
         byte[] bytes = new byte[(int) file.length()];
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
