@@ -37,7 +37,7 @@ public class OCRModule extends WXModule {
      * Set anew by each doOCR, so only the JS callback of the most recent call receives camera and
      * recognition results.
      */
-    private b resultCallBack;
+    private ResultCallback resultCallBack;
 
     /**
      * One object shared by every report; each put overwrites code and msg, and only the callback
@@ -233,9 +233,9 @@ public class OCRModule extends WXModule {
         // Maps the internal type string to a JS code: 100102/100103 progress, -3 empty result, -4
         // OCR error text, -2 user closed. Any other type is taken as a success (1) and carries the
         // image, the result and the type.
-        resultCallBack = new b(){
+        resultCallBack = new ResultCallback(){
             @Override
-            public void a(String type, String base64Image, String ocrResult) {
+            public void onResult(String type, String base64Image, String ocrResult) {
                 result.clear();
                 if (callback != null){
                     switch (type){
@@ -349,12 +349,12 @@ public class OCRModule extends WXModule {
         boolean isBack = data.getBooleanExtra("isBack",false);
 
         if (isBack){
-            resultCallBack.a("userBack",null,null);
+            resultCallBack.onResult("userBack",null,null);
             return;
         }
 
         // Sent before the image is read, so the page can show a wait dialog during recognition.
-        resultCallBack.a("startResult",null,null);
+        resultCallBack.onResult("startResult",null,null);
 
         String filePath = FileUtil.getSaveFile(mContext).getAbsolutePath();
         String base64Image = FileUtil.encodeBase64(filePath);
@@ -590,26 +590,26 @@ public class OCRModule extends WXModule {
             // Always sends endResult first, then a single outcome: error (-3) for a null result or
             // empty JSON, or success with the raw JSON.
             public void handleResult(IDCardResult idCardResult) {
-                resultCallBack.a("endResult",null,null);
+                resultCallBack.onResult("endResult",null,null);
                 SystemClock.sleep(5);
                 if (idCardResult != null) {
                     String jsonRes = idCardResult.getJsonRes();
                     if (TextUtils.isEmpty(jsonRes)) {
-                        resultCallBack.a("error",null,null);
+                        resultCallBack.onResult("error",null,null);
                     }else {
-                        resultCallBack.a(ocrType, base64Image, jsonRes);
+                        resultCallBack.onResult(ocrType, base64Image, jsonRes);
                     }
                 } else {
-                    resultCallBack.a("error",null,null);
+                    resultCallBack.onResult("error",null,null);
                 }
             }
 
             // Recognition failure is reported as -4, with the SDK error message as msg.
             @Override
             public void onError(OCRError error) {
-                resultCallBack.a("endResult",null,null);
+                resultCallBack.onResult("endResult",null,null);
                 SystemClock.sleep(5);
-                resultCallBack.a("ocrError",null,error.getMessage());
+                resultCallBack.onResult("ocrError",null,error.getMessage());
             }
         });
     }
@@ -619,16 +619,16 @@ public class OCRModule extends WXModule {
      * and any other code is -4 with the message. endResult always comes first.
      */
     private void callResult(int code,String base64Image, String message){
-        resultCallBack.a("endResult",null,null);
+        resultCallBack.onResult("endResult",null,null);
         SystemClock.sleep(5);
         if (code == 0){
             if (TextUtils.isEmpty(message)) {
-                resultCallBack.a("error",null,null);
+                resultCallBack.onResult("error",null,null);
             }else {
-                resultCallBack.a(ocrType,base64Image,message);
+                resultCallBack.onResult(ocrType,base64Image,message);
             }
         }else {
-            resultCallBack.a("ocrError",null,message);
+            resultCallBack.onResult("ocrError",null,message);
         }
     }
 
