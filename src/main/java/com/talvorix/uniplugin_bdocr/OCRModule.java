@@ -17,6 +17,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.talvorix.uniplugin_bdocr.ui.camera.CameraActivity;
+import com.talvorix.uniplugin_bdocr.ui.camera.CameraNativeHelper;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -141,10 +142,10 @@ public class OCRModule extends WXModule {
      * succeeded.
      */
     private void initIdCardLib(JSCallback callback, JSONObject params) {
-        com.talvorix.uniplugin_bdocr.ui.camera.b.a(mContext, OCR.getInstance(mContext).getLicense(),
-                new com.talvorix.uniplugin_bdocr.ui.camera.b.a() {
+        CameraNativeHelper.init(mContext, OCR.getInstance(mContext).getLicense(),
+                new CameraNativeHelper.InitCallback() {
             @Override
-            public void a(int error, Throwable e) {
+            public void onError(int error, Throwable e) {
                 String msg;
                 // 本地质量控制初始化错误码
                 switch (error) {
@@ -173,7 +174,7 @@ public class OCRModule extends WXModule {
             }
 
             @Override
-            public void a() {
+            public void onSuccess() {
                 if (callback != null){
                     result.put("code",100101);
                     result.put("msg","SDK初始化成功，如果设置了弹窗等待，可以在此处关闭！");

@@ -99,7 +99,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        if (b.a(data, size.width, size.height)) {
+        if (CameraNativeHelper.holdsCard(data, size.width, size.height)) {
             camera.setPreviewCallback(null);
             takePhoto();
         }
@@ -148,7 +148,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.release();
         }
         if (nativeEnable) {
-            b.a();
+            CameraNativeHelper.release();
         }
     }
 }
