@@ -195,15 +195,15 @@ public class OCRModule extends WXModule {
         templateId = object.getString("templateId");
         int albumEnable = object.getIntValue("albumEnable");
 
-        c instance = c.a();
+        CameraSettings instance = CameraSettings.getInstance();
         if (!TextUtils.isEmpty(hintTextColor)) {
-            instance.a(hintTextColor);
+            instance.setHintTextColor(hintTextColor);
         }
         if (!TextUtils.isEmpty(hintTextBackgroundColor)) {
-            instance.b(hintTextBackgroundColor);
+            instance.setHintTextBackgroundColor(hintTextBackgroundColor);
         }
         if (!TextUtils.isEmpty(backgroundColor)) {
-            instance.c(backgroundColor);
+            instance.setBackgroundColor(backgroundColor);
         }
         // Normalised to "" so the custom template call later never gets null.
         if (TextUtils.isEmpty(templateId)) {
@@ -213,22 +213,22 @@ public class OCRModule extends WXModule {
         // The flag is inverted: albumEnable 0 (or missing) shows the album, and any other value
         // hides it.
         boolean showAlbum = albumEnable == 0;
-        instance.a(showAlbum);
+        instance.setShowAlbum(showAlbum);
 
-        // instance.b(true) is set only when albumEnable is 1, autoScanIdCard is 0, and the type is
+        // hideTakePhoto is set true only when albumEnable is 1, autoScanIdCard is 0, and the type is
         // an ID card side. Every other combination sets false.
         if (albumEnable == 1){
             if (autoScanIdCard == 0){
                 if (ocrType.equals("idCardFront") || ocrType.equals("idCardBack")){
-                    instance.b(true);
+                    instance.setHideTakePhoto(true);
                 }else {
-                    instance.b(false);
+                    instance.setHideTakePhoto(false);
                 }
             }else {
-                instance.b(false);
+                instance.setHideTakePhoto(false);
             }
         }else {
-            instance.b(false);
+            instance.setHideTakePhoto(false);
         }
 
         // Maps the internal type string to a JS code: 100102/100103 progress, -3 empty result, -4

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvorix.uniplugin_bdocr.R;
-import com.talvorix.uniplugin_bdocr.c;
+import com.talvorix.uniplugin_bdocr.CameraSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ocr_camera_activity);
         nativeEnable = getIntent().getBooleanExtra("nativeEnable", false);
-        c settings = c.a();
+        CameraSettings settings = CameraSettings.getInstance();
         TextView hint = findViewById(R.id.hint);
         switch (String.valueOf(getIntent().getStringExtra("contentType"))) {
             case "general":

@@ -1,36 +1,36 @@
 package com.talvorix.uniplugin_bdocr;
 
-/** The camera screen's settings, one shared instance; CameraActivity reads them. */
-public class c {
-    private static final c instance = new c();
+/** One shared instance; CameraActivity reads it. */
+public class CameraSettings {
+    private static final CameraSettings instance = new CameraSettings();
     public String hintTextColor;
     public String hintTextBackgroundColor;
     public String backgroundColor;
     public boolean showAlbum;
     public boolean hideTakePhoto;
 
-    public static c a() {
+    public static CameraSettings getInstance() {
         return instance;
     }
 
-    public void a(String hintTextColor) {
+    public void setHintTextColor(String hintTextColor) {
         this.hintTextColor = hintTextColor;
     }
 
-    public void b(String hintTextBackgroundColor) {
+    public void setHintTextBackgroundColor(String hintTextBackgroundColor) {
         this.hintTextBackgroundColor = hintTextBackgroundColor;
     }
 
-    public void c(String backgroundColor) {
+    public void setBackgroundColor(String backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
-    public void a(boolean showAlbum) {
+    public void setShowAlbum(boolean showAlbum) {
         this.showAlbum = showAlbum;
     }
 
     /** True leaves the picture to the ID card scan alone. */
-    public void b(boolean hideTakePhoto) {
+    public void setHideTakePhoto(boolean hideTakePhoto) {
         this.hideTakePhoto = hideTakePhoto;
     }
 }
