@@ -108,7 +108,6 @@ public class OcrExample {
         module.onActivityDestroy();
     }
 
-    /** The person and the device on the camera screen. */
     private void use(String action, byte[] photo) throws IOException {
         SurfaceView preview = screen.findViewById(R.id.preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
