@@ -364,55 +364,55 @@ public class OCRModule extends WXModule {
         String ocrType = data.getStringExtra("ocrType");
         switch (ocrType) {
             case "ocrBase":
-                d.d(mContext, filePath,
-                        new d.a() {
+                Recognizer.generalBasic(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "ocrBase-height":
-                d.c(mContext, filePath,
-                        new d.a() {
+                Recognizer.accurateBasic(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "ocrBase-location":
-                d.a(mContext, filePath,
-                        new d.a() {
+                Recognizer.general(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "ocrBase-height-location":
-                d.b(mContext, filePath,
-                        new d.a() {
+                Recognizer.accurate(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "ocrBase-enhance":
-                d.e(mContext, filePath,
-                        new d.a() {
+                Recognizer.generalEnhanced(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "ocrBase-web":
-                d.f(mContext, filePath,
-                        new d.a() {
+                Recognizer.webImage(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
@@ -432,138 +432,137 @@ public class OCRModule extends WXModule {
                 }
                 break;
             case "bankCard":
-                d.g(mContext, filePath,
-                        new d.a() {
+                Recognizer.bankCard(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "drivingLicense":
-                d.h(mContext, filePath,
-                        new d.a() {
+                Recognizer.vehicleLicense(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "driverLicense":
-                d.i(mContext, filePath,
-                        new d.a() {
+                Recognizer.drivingLicense(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "carId":
-                d.j(mContext, filePath,
-                        new d.a() {
+                Recognizer.licensePlate(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "businessLicense":
-                d.k(mContext, filePath,
-                        new d.a() {
+                Recognizer.businessLicense(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "receipt":
-                d.l(mContext, filePath,
-                        new d.a() {
+                Recognizer.receipt(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "passport":
-                d.m(mContext, filePath,
-                        new d.a() {
+                Recognizer.passport(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "vatInvoice":
-                d.n(mContext, filePath,
-                        new d.a() {
+                Recognizer.vatInvoice(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "numbers":
-                d.p(mContext, filePath,
-                        new d.a() {
+                Recognizer.numbers(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "qrcode":
-                d.o(mContext, filePath,
-                        new d.a() {
+                Recognizer.qrcode(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "handWriting":
-                d.s(mContext, filePath,
-                        new d.a() {
+                Recognizer.handwriting(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "businessCard":
-                d.r(mContext, filePath,
-                        new d.a() {
+                Recognizer.businessCard(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "lottery":
-                d.q(mContext, filePath,
-                        new d.a() {
+                Recognizer.lottery(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "householdRegister":
-                d.t(mContext, filePath,
-                        new d.a() {
+                Recognizer.householdRegister(mContext, filePath,
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
                 break;
             case "custom":
-                // Same name as the ocrBase-location call, but this overload also takes templateId.
-                d.a(mContext, filePath,
+                Recognizer.custom(mContext, filePath,
                         templateId,
-                        new d.a() {
+                        new Recognizer.Listener() {
                             @Override
-                            public void a(int code, String message) {
+                            public void onResult(int code, String message) {
                                     callResult(code, base64Image, message);
                             }
                         });
@@ -616,8 +615,8 @@ public class OCRModule extends WXModule {
     }
 
     /**
-     * Shared handler for the d.* calls: code 0 with text is success, code 0 with empty text is -3,
-     * and any other code is -4 with the message. endResult always comes first.
+     * Shared handler for the Recognizer calls: code 0 with text is success, code 0 with empty
+     * text is -3, and any other code is -4 with the message. endResult always comes first.
      */
     private void callResult(int code,String base64Image, String message){
         resultCallBack.onResult("endResult",null,null);
