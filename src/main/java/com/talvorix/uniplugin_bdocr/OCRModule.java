@@ -146,18 +146,6 @@ public class OCRModule extends WXModule {
                 new CameraNativeHelper.InitCallback() {
             @Override
             public void onError(int error, Throwable e) {
-                String msg;
-                // 本地质量控制初始化错误码
-                switch (error) {
-                    case 10:
-                    case 11:
-                    case 12:
-                        break;
-                    default:
-                        msg = String.valueOf(error);
-                        break;
-                }
-
                 // Any error code from the library load, including 10–12, ends with 100101 followed
                 // by -1.
                 if (callback != null){
