@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -124,12 +125,14 @@ public class OCRModuleTest {
     /** albumEnable × autoScanIdCard × ocrType: album, take photo, nativeEnable, contentType. */
     @Test
     public void screenFlagsAndContentType() throws Exception {
+        String shown = String.valueOf(View.VISIBLE);
+        String gone = String.valueOf(View.GONE);
         String[][] cases = {
-                {"{}", "0", "0", "true", "IDCardFront"},
-                {"{\"ocrType\":\"idCardBack\",\"albumEnable\":1}", "8", "8", "true", "IDCardBack"},
-                {"{\"ocrType\":\"idCardBack\",\"albumEnable\":1,\"autoScanIdCard\":1}", "8", "0", "false", "IDCardBack"},
-                {"{\"ocrType\":\"drivingLicense\",\"albumEnable\":1}", "8", "0", "false", "general"},
-                {"{\"ocrType\":\"unknown\",\"autoScanIdCard\":1}", "0", "0", "false", null},
+                {"{}", shown, shown, "true", "IDCardFront"},
+                {"{\"ocrType\":\"idCardBack\",\"albumEnable\":1}", gone, gone, "true", "IDCardBack"},
+                {"{\"ocrType\":\"idCardBack\",\"albumEnable\":1,\"autoScanIdCard\":1}", gone, shown, "false", "IDCardBack"},
+                {"{\"ocrType\":\"drivingLicense\",\"albumEnable\":1}", gone, shown, "false", "general"},
+                {"{\"ocrType\":\"unknown\",\"autoScanIdCard\":1}", shown, shown, "false", null},
         };
         for (String[] c : cases) {
             OcrExample example = host(c[0], null, "none");
