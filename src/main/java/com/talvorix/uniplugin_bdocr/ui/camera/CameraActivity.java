@@ -28,6 +28,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private static final int REQUEST_CODE_ALBUM = 100;
     private Camera camera;
     private boolean nativeEnable;
+    private Camera.Size previewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             e.printStackTrace();
         }
         if (nativeEnable) {
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
         }
         camera.startPreview();
@@ -98,8 +100,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     /** The ID card scan: the first frame the model accepts is taken as the photo. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        if (CameraNativeHelper.holdsCard(data, size.width, size.height)) {
+        if (CameraNativeHelper.holdsCard(data, previewSize.width, previewSize.height)) {
             camera.setPreviewCallback(null);
             takePhoto();
         }
